@@ -173,8 +173,8 @@ public class Region {
 		}
 		document.append("liste", listeVoix);
         
-		// _id is codeR, so inserting the same region again collides on _id.
-		MongoUtils.getDB().getCollection("regions").insert(document);
+		// _id is codeR: save replaces the region written by an earlier run.
+		MongoUtils.getDB().getCollection("regions").save(document);
 	}
 	
 	public static ArrayList<Region> getRegions() {
