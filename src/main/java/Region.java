@@ -32,6 +32,7 @@ public class Region {
 		DBCursor iterable = MongoUtils.getDB().getCollection("regionsavecdepartements").find();
 		// Only the first document is read; it holds every region with its departement codes.
 		DBObject object = iterable.next();
+		iterable.close();
 		
 		BasicDBList regionsMongo = (BasicDBList) object.get("regionsAvecDepartements");
 		for (Object obj : regionsMongo){
@@ -94,6 +95,7 @@ public class Region {
 		DBObject object;
 		// Assumes a matching document exists; next() fails otherwise.
 		object = iterable.next();
+		iterable.close();
 		this.nbrImmigres = (int) object.get("nbImmigres");
 		
 		// The value may be stored as a double or an int, so the int cast is the fallback.
@@ -112,6 +114,7 @@ public class Region {
 		
 		DBObject object;
 		object = iterable.next();
+		iterable.close();
 		try {
 			this.revenuMedian = (double) object.get("revenuMedian");
 		} catch (java.lang.ClassCastException e) {
