@@ -88,13 +88,11 @@ public class Region {
 	
 	//Stats Immigration
 	public void majImmigration(){
-		DBCursor iterable = null;
 		// Here _id is stored as a number, so codeR must parse as an integer.
-		iterable = MongoUtils.getDB().getCollection("immigrationregions").find(new BasicDBObject("_id",Integer.parseInt(codeR)));
+		DBCursor iterable = MongoUtils.getDB().getCollection("immigrationregions").find(new BasicDBObject("_id",Integer.parseInt(codeR)));
 		
-		DBObject object;
 		// Assumes a matching document exists; next() fails otherwise.
-		object = iterable.next();
+		DBObject object = iterable.next();
 		iterable.close();
 		this.nbrImmigres = (int) object.get("nbImmigres");
 		
@@ -109,11 +107,9 @@ public class Region {
 	
 	//Stats Revenu
 	public void majRevenu(){
-		DBCursor iterable = null;
-		iterable = MongoUtils.getDB().getCollection("revenuregions").find(new BasicDBObject("_id",Integer.parseInt(codeR)));
+		DBCursor iterable = MongoUtils.getDB().getCollection("revenuregions").find(new BasicDBObject("_id",Integer.parseInt(codeR)));
 		
-		DBObject object;
-		object = iterable.next();
+		DBObject object = iterable.next();
 		iterable.close();
 		try {
 			this.revenuMedian = (double) object.get("revenuMedian");
@@ -125,9 +121,8 @@ public class Region {
 	
 	//Stats Chomage
 	public void majChomage(){
-		DBCursor iterable = null;
 		// Here idR is matched as a string, unlike the numeric _id lookups above.
-		iterable = MongoUtils.getDB().getCollection("departements").find(new BasicDBObject("idR", codeR));
+		DBCursor iterable = MongoUtils.getDB().getCollection("departements").find(new BasicDBObject("idR", codeR));
 		
 		double sommePonderes = 0;
 		int nbrIns = 0;
